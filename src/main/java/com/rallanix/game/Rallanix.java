@@ -63,8 +63,8 @@ public class Rallanix extends ApplicationAdapter {
 	Vector2 tree_position = new Vector2();
 	Texture ground;
 
-	Animation rallanix;
-	Animation rallanixRight;
+	Animation<TextureRegion> rallanix;
+	Animation<TextureRegion> rallanixRight;
 	Vector2 man_position = new Vector2();
 	boolean cutting_tree = false;
 	float elapsedTime = 0;
@@ -159,7 +159,7 @@ public class Rallanix extends ApplicationAdapter {
 		uiCamera.update();
 		batch = new SpriteBatch();
 		font = new BitmapFont();
-		font.setScale(2);
+		font.getData().setScale(2);
 
 		shapeRenderer = new ShapeRenderer();
 
