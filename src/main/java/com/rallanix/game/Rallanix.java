@@ -238,6 +238,7 @@ public class Rallanix extends ApplicationAdapter {
 
 	private void resetWorld() {
 		score = 0;
+		man_position.x = leftArea.x;
 		trunkSprites.clear();
 		float y = tree_position.y + tree_root.getHeight();
 		for (int i = 0; i < trunk_num; i++) {

@@ -125,6 +125,7 @@ public class RallanixTest {
 		assertEquals(0, game.score);
 		assertEquals(0, game.trunkSprites.size);
 		for (int i = 0; i < 8; i++) assertEquals(200 + 100 * i, game.trunks[i].position.y, 0);
+		assertTrue(game.man_position.x < game.tree_position.x);
 	}
 
 	@Test
