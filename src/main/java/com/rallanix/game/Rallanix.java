@@ -230,7 +230,6 @@ public class Rallanix extends ApplicationAdapter {
 		rightArea = new Rectangle(tree_position.x + tree_root.getWidth() + 20, tree_position.y - 80, areaWidth, areaHeight);
 		startArea = new Rectangle(tree_position.x + 25, tree_position.y - 80, 100, 100);
 
-		man_position.x = leftArea.x;
 		man_position.y = tree_position.y - 10;
 
 		resetWorld();
