@@ -512,6 +512,12 @@ public class Rallanix extends ApplicationAdapter {
 		tree_root.dispose();
 		tree_trunk.dispose();
 		tree_branch.dispose();
+		tree_branchRight.getTexture().dispose();
+		rallanix.getKeyFrames()[0].getTexture().dispose();
+		logo.dispose();
+		left.dispose();
+		right.dispose();
+		shapeRenderer.dispose();
 		batch.dispose();
 		font.dispose();
 	}
