@@ -304,12 +304,12 @@ public class Rallanix extends ApplicationAdapter {
 			}
 			if (cutting) {
 				cutting_tree = true;
-				float rotete_vel = thrust_rotate_vel;
+				float rotate_vel = thrust_rotate_vel;
 				boolean left = true;
 				// The man stands left or right of tree_position.x. From the right, the cut piece
 				// flies right and spins the other way.
 				if (man_position.x > tree_position.x) {
-					rotete_vel = -rotete_vel;
+					rotate_vel = -rotate_vel;
 					left = false;
 				}
 				int index = bottom_Trunk();					// cut the bottom trunk
@@ -330,7 +330,7 @@ public class Rallanix extends ApplicationAdapter {
 						if (trunk.branchLR == 2) {
 							textureRegion = tree_branchRight;
 						}
-						trunkSprites.add(new TrunkSprite(textureRegion, tree_position.x, tree_position.y + tree_root.getHeight(), thrust_speed, thrust_angle, rotete_vel, left));
+						trunkSprites.add(new TrunkSprite(textureRegion, tree_position.x, tree_position.y + tree_root.getHeight(), thrust_speed, thrust_angle, rotate_vel, left));
 						score++;
 					}
 				}
