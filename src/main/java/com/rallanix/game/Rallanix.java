@@ -119,7 +119,7 @@ public class Rallanix extends ApplicationAdapter {
 			// degrees) above horizontal. For left, the angle is mirrored to pi - 0.314, so the
 			// piece flies leftwards.
 			float radian = thrust_angle * (float) Math.PI / 2.0f;
-			if (left) radian = 3.1415927f - radian;
+			if (left) radian = MathUtils.PI - radian;
 			velocity.set(MathUtils.cos(radian) * thrust_speed, MathUtils.sin(radian) * thrust_speed);
 			gravity.set(0f, thrust_gravity);
 			this.rotate_vel = rotate_vel;
