@@ -171,7 +171,7 @@ public class Rallanix extends ApplicationAdapter {
 		tree_trunk = new Texture(Gdx.files.internal("trunk.png"));
 		tree_branch = new Texture(Gdx.files.internal("branch.png"));
 		tree_trunk2 = new TextureRegion(tree_trunk);
-		tree_branchRight = new TextureRegion((new Texture(Gdx.files.internal("trunk_branch.png"))));
+		tree_branchRight = new TextureRegion(new Texture(Gdx.files.internal("trunk_branch.png")));
 		tree_branchLeft = new TextureRegion(tree_branchRight);
 		tree_branchLeft.flip(true, false);
 
@@ -456,10 +456,8 @@ public class Rallanix extends ApplicationAdapter {
 	}
 
 	private void draw_rallanix() {
-		float deltaTime;
 		if (cutting_tree) {
-			deltaTime = Gdx.graphics.getDeltaTime();
-			elapsedTime += deltaTime;
+			elapsedTime += Gdx.graphics.getDeltaTime();
 			if (man_position.x < tree_position.x) {
 				batch.draw(rallanix.getKeyFrame(elapsedTime), man_position.x, man_position.y);
 			}
