@@ -70,7 +70,7 @@ public class Rallanix extends ApplicationAdapter {
 	float elapsedTime = 0;
 
 	int trunk_num = 0;
-	float trunk_HEIGHT;
+	float column_HEIGHT;
 	Trunk[] trunks;
 
 	static class Trunk {
@@ -221,7 +221,7 @@ public class Rallanix extends ApplicationAdapter {
 			LR = trunks[i].branchLR;
 			y += tree_trunk.getHeight();
 		}
-		trunk_HEIGHT = trunk_num * tree_trunk.getHeight();
+		column_HEIGHT = trunk_num * tree_trunk.getHeight();
 
 		int areaWidth = 100;
 		int areaHeight = 60;
@@ -374,7 +374,7 @@ public class Rallanix extends ApplicationAdapter {
 			if (trunks[i].position.y + tree_trunk.getHeight() < tree_position.y + tree_root.getHeight()) {
 				// Lifting the trunk by the full column height (trunk_num * trunk height) puts it
 				// just above the top trunk. The column keeps its spacing and never runs out.
-				trunks[i].position.y += trunk_HEIGHT;
+				trunks[i].position.y += column_HEIGHT;
 				// Trunks sit in rising y order by index and the column wraps, so index i-1 is the
 				// trunk directly below, and trunk 0 follows the last one. For example, with 8
 				// trunks, trunk 0 checks trunk 7.
